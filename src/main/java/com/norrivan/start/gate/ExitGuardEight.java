@@ -1,0 +1,27 @@
+package com.norrivan.start.gate;
+
+import android.app.Activity;
+
+public class ExitGuardEight {
+
+	public boolean initialized = false;
+
+	public static boolean exitFlag = false;
+
+	public ExitGuardEight(){
+		if(!initialized){
+			ExitGuardSix exitGuard=new ExitGuardSix();
+			exitFlag=exitGuard.initialized;
+		}
+	}
+
+	/**
+	 * Finishes the activity only when the argument equals exitFlag; passing false matches the
+	 * default.
+	 */
+	public static void finishIfFlagMatches(boolean matchFlagvalue,Activity inputAct) {
+		if (matchFlagvalue==exitFlag) {
+			inputAct.finish();
+		}
+	}
+}
