@@ -339,7 +339,7 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
     
     private void initializeDownloadUI()
     {
-        mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, PrimateDownloaderActivity.class);
+        mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, PrimateDownloaderService.class);
         setContentView(Helpers.getRuntimeResourceIdentifier("main", "layout"));
         mPB = (ProgressBar) findViewById(Helpers.getRuntimeResourceIdentifier("progressBar", "id"));
         mStatusText = (TextView) findViewById(Helpers.getRuntimeResourceIdentifier("statusText", "id"));

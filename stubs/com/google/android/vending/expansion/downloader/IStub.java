@@ -1,0 +1,14 @@
+// Stand-in for the expansion downloader library's client stub (see DownloaderClientMarshaller).
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub
+{
+	Messenger getMessenger();
+
+	void connect(Context c);
+
+	void disconnect(Context c);
+}
