@@ -17,9 +17,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest
 {
-	private Intent launchWithExpansionFile() throws Exception
+	private Intent launch()
 	{
-		writeExpansionFile(xapkSize());
 		PrimateDownloaderActivity launcher = Robolectric.buildActivity(PrimateDownloaderActivity.class).setup().get();
 		assertTrue(launcher.isFinishing());
 		return shadowOf(launcher).getNextStartedActivity();
@@ -29,7 +28,7 @@ public class GameStartTest
 	public void theLauncherStartsTheGameWithTheExpansionFilePath() throws Exception
 	{
 		File file = writeExpansionFile(xapkSize());
-		Intent game = launchWithExpansionFile();
+		Intent game = launch();
 		assertEquals(PrimateLauncherActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(file.getPath(), game.getStringExtra("XapkPath"));
 	}
@@ -37,7 +36,8 @@ public class GameStartTest
 	@Test
 	public void theGameReadsFilesFromTheExpansionFile() throws Exception
 	{
-		PrimateLauncherActivity game = Robolectric.buildActivity(PrimateLauncherActivity.class, launchWithExpansionFile()).setup().get();
+		writeExpansionFile(xapkSize());
+		PrimateLauncherActivity game = Robolectric.buildActivity(PrimateLauncherActivity.class, launch()).setup().get();
 		ApkReader.open(game.getIntent().getStringExtra("XapkPath"));
 		assertEquals(HELLO, new String(ApkReader.getFileBytes("hello.txt"), UTF_8));
 		assertEquals(0, ApkReader.getFileBytes("missing.txt").length);
