@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -49,7 +50,7 @@ public class ApkReader
 				{
 					InputStream stream = zipFile.getInputStream(filename);
 					bytes = new byte[(int)entry.mUncompressedLength];
-					stream.read(bytes, 0, bytes.length);
+					new DataInputStream(stream).readFully(bytes);
 					stream.close();
 				}
 				else

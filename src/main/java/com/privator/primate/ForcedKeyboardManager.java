@@ -79,11 +79,12 @@ public class ForcedKeyboardManager implements View.OnKeyListener
 	//! Get the latest text in the latest entry box
 	public static String GetText()
 	{
-		if (m_editText != null)
+		EditText editText = m_editText;
+		if (editText != null)
 		{
 			// Returns an empty string once the field has been destroyed, since destroying nulls
 			// m_editText.
-			return m_editText.getText().toString();
+			return editText.getText().toString();
 		}
 		else
 		{

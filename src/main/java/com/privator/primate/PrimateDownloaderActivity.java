@@ -339,7 +339,10 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
     
     private void initializeDownloadUI()
     {
-        mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, PrimateDownloaderService.class);
+        if (null == mDownloaderClientStub)
+        {
+            mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, PrimateDownloaderService.class);
+        }
         setContentView(Helpers.getRuntimeResourceIdentifier("main", "layout"));
         mPB = (ProgressBar) findViewById(Helpers.getRuntimeResourceIdentifier("progressBar", "id"));
         mStatusText = (TextView) findViewById(Helpers.getRuntimeResourceIdentifier("statusText", "id"));

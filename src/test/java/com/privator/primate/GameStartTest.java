@@ -13,6 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest
@@ -44,5 +48,20 @@ public class GameStartTest
 
 		ApkReader.open("/no/such/file.obb");
 		assertEquals(HELLO, new String(ApkReader.getFileBytes("hello.txt"), UTF_8));
+	}
+
+	@Test
+	public void aLargeCompressedFileIsReadWhole() throws Exception
+	{
+		byte[] data = new byte[100000];
+		new Random(1).nextBytes(data);
+		File file = File.createTempFile("large", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file)))
+		{
+			out.putNextEntry(new ZipEntry("large.bin"));
+			out.write(data);
+		}
+		ApkReader.open(file.getPath());
+		assertArrayEquals(data, ApkReader.getFileBytes("large.bin"));
 	}
 }

@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrimateDownloaderActivityTest
 {
+	private ActivityController<PrimateDownloaderActivity> controller;
 	private PrimateDownloaderActivity activity;
 
 	// Starts the launcher with an expansion file of the wrong size: it starts the download
@@ -32,7 +34,8 @@ public class PrimateDownloaderActivityTest
 	{
 		writeExpansionFile(xapkSize() - 1);
 		PrimateDownloaderService service = bindDownloaderService();
-		activity = Robolectric.buildActivity(PrimateDownloaderActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PrimateDownloaderActivity.class).setup();
+		activity = controller.get();
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(PrimateDownloaderService.class.getName(), started.getComponent().getClassName());
 		service.onStartCommand(started, 0, 1);
@@ -50,6 +53,9 @@ public class PrimateDownloaderActivityTest
 		assertFalse(activity.isFinishing());
 		assertEquals(string("state_failed_unlicensed"), text("statusText"));
 		assertEquals(string("text_button_resume"), text("pauseButton"));
+
+		controller.pause().stop();
+		assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test

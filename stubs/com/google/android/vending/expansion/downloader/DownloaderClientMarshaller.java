@@ -78,7 +78,8 @@ public class DownloaderClientMarshaller
 			@Override
 			public void connect(Context c)
 			{
-				mBound = c.bindService(new Intent(c, downloaderService), mConnection, Context.BIND_AUTO_CREATE);
+				// As on Android, connecting again while bound adds no binding: one disconnect releases it.
+				mBound = mBound || c.bindService(new Intent(c, downloaderService), mConnection, Context.BIND_AUTO_CREATE);
 			}
 
 			@Override
