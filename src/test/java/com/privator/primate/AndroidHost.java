@@ -59,19 +59,21 @@ class AndroidHost
 	{
 		File file = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PACKAGE + "/main.1." + PACKAGE + ".obb");
 		file.getParentFile().mkdirs();
-		int unpadded = zip("").length;
-		Files.write(file.toPath(), zip("x".repeat(size - unpadded)));
+		byte[] hello = HELLO.getBytes(UTF_8);
+		int unpadded = zip("hello.txt", hello, "").length;
+		Files.write(file.toPath(), zip("hello.txt", hello, "x".repeat(size - unpadded)));
 		return file;
 	}
 
-	private static byte[] zip(String comment) throws IOException
+	//! A zip holding one file, name, with the given content.
+	static byte[] zip(String name, byte[] content, String comment) throws IOException
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(bytes))
 		{
 			out.setComment(comment);
-			out.putNextEntry(new ZipEntry("hello.txt"));
-			out.write(HELLO.getBytes(UTF_8));
+			out.putNextEntry(new ZipEntry(name));
+			out.write(content);
 		}
 		return bytes.toByteArray();
 	}

@@ -13,10 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest
@@ -56,11 +54,7 @@ public class GameStartTest
 		byte[] data = new byte[100000];
 		new Random(1).nextBytes(data);
 		File file = File.createTempFile("large", ".zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file)))
-		{
-			out.putNextEntry(new ZipEntry("large.bin"));
-			out.write(data);
-		}
+		Files.write(file.toPath(), zip("large.bin", data, ""));
 		ApkReader.open(file.getPath());
 		assertArrayEquals(data, ApkReader.getFileBytes("large.bin"));
 	}
