@@ -23,9 +23,8 @@ public class ForcedEditText extends EditText
     @Override 
     public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {
-    	// Key code 4 is KEYCODE_BACK; returning true keeps the press from reaching the input
-    	// method.
-    	if (event.getKeyCode() == 4)
+    	// Returning true keeps the press from reaching the input method.
+    	if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
     		ForcedKeyboardManager.SubmitName();
     		return true;

@@ -191,8 +191,7 @@ public class ForcedKeyboardManager implements View.OnKeyListener
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event)
 	{
-		// Key code 66 is KEYCODE_ENTER.
-		if (event.getKeyCode() == 66)
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		{
 			SubmitName();
 			return true;
