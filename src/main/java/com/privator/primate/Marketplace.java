@@ -22,7 +22,7 @@ public class Marketplace
     private Activity mActivity = null;
 
     private BillingService mBillingService;
-    private com.privator.primate.Marketplace.PrimatePurchaseObserver mPurchaseObserver;
+    private PrimatePurchaseObserver mPurchaseObserver;
     private String mPayloadContents = null;
 
     private static Marketplace mInstance;
