@@ -285,7 +285,7 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
         }
         catch(PackageManager.NameNotFoundException e) 
         {
-            Log.e(TAG, e.toString());;
+            Log.e(TAG, e.toString());
         }
         
         return Helpers.generateSaveFileName(this, Helpers.getExpansionAPKFileName(this, true, mainVersion));
@@ -309,7 +309,7 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
         }
         catch(PackageManager.NameNotFoundException e) 
         {
-            Log.e(TAG, e.toString());;
+            Log.e(TAG, e.toString());
         }     
         
         if (main_size > 0)
@@ -518,7 +518,6 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
         mAverageSpeed.setText(getString(Helpers.getRuntimeResourceIdentifier("kilobytes_per_second", "string"), Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(getString(Helpers.getRuntimeResourceIdentifier("time_remaining", "string"), Helpers.getTimeRemaining(progress.mTimeRemaining)));
         
-        progress.mOverallTotal = progress.mOverallTotal;
         // set the progress bar
         mPB.setMax((int) (progress.mOverallTotal >> 8));
         mPB.setProgress((int) (progress.mOverallProgress >> 8));
