@@ -621,8 +621,8 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
         
         try
         {
-            Intent launchIntent = PrimateDownloaderActivity.this.getIntent();
-            Intent intentToLaunchThisActivityFromNotification = new Intent(PrimateDownloaderActivity.this, PrimateDownloaderActivity.this.getClass());
+            Intent launchIntent = this.getIntent();
+            Intent intentToLaunchThisActivityFromNotification = new Intent(this, this.getClass());
             
             intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
@@ -634,7 +634,7 @@ public class PrimateDownloaderActivity extends Activity implements IDownloaderCl
                 }
             }
     
-            PendingIntent pendingIntent = PendingIntent.getActivity(PrimateDownloaderActivity.this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
             
             if (0 != DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, PrimateDownloaderService.class))
             {
